@@ -192,7 +192,7 @@ class MusicActivity : Activity() {
         // A blank artist string would leave an empty second line, so a fixed label stands in.
         sub.text = if (now.artist.isBlank()) "Unknown Artist" else now.artist
         // The glyph shows the action a tap will perform, so "pause" while playing.
-        playBtn.setName(if (now.playing) "pause" else "play")
+        playBtn.name = if (now.playing) "pause" else "play"
         if (now.art != null) art.setImageBitmap(now.art)   // keep the placeholder when there is no art
 
         val c = Media.controller(this)

@@ -29,13 +29,13 @@ class NotifCenterActivity : Activity() {
         // A transparent window background lets the wallpaper view and dimming layer below supply
         // everything seen behind the cards.
         window.setBackgroundDrawable(ColorDrawable(0))
-        if (Build.VERSION.SDK_INT >= 30) window.insetsController?.hide(WindowInsets.Type.statusBars())
 
         root = FrameLayout(this)
         setContentView(root)
+        if (Build.VERSION.SDK_INT >= 30) window.insetsController?.hide(WindowInsets.Type.statusBars())
 
         val wall = WallpaperView(this)
-        wall.setWall(Wallpapers.current(this))
+        wall.wall = Wallpapers.current(this)
         // A missing or unreadable photo file is ignored, so the wallpaper set on the line above
         // stays in place.
         Wallpapers.imagePath(this)?.let { try { wall.setPhoto(android.graphics.BitmapFactory.decodeFile(it)) } catch (_: Throwable) {} }

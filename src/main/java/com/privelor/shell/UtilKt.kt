@@ -15,7 +15,8 @@ fun Context.dpi(v: Float): Float = TypedValue.applyDimension(TypedValue.COMPLEX_
 
 fun Context.spi(v: Float): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, v, resources.displayMetrics)
 
-fun dpOf(ctx: Context, v: Float): Float = ctx.dpi(v)
+@JvmName("dpOf")
+fun dpi(ctx: Context, v: Float): Float = ctx.dpi(v)
 
 /**
  * r is the corner span measured along each edge; the default ratio gives about 22% of size per

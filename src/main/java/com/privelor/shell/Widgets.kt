@@ -43,3 +43,7 @@ fun label(ctx: Context, text: String, size: Float, color: Int = Color.WHITE, wei
         includeFontPadding = false
     }
 }
+
+@JvmName("frostedOn") fun Context.frosted(radiusDp: Float, bg: Int, border: Boolean) = frosted(this, radiusDp, bg, border)
+@JvmName("bubbleOn") fun Context.bubble(radiusDp: Float, bg: Int) = bubble(this, radiusDp, bg)
+@JvmName("labelOn") fun Context.label(text: String, size: Float, color: Int, weight: Int) = label(this, text, size, color, weight)
