@@ -2,8 +2,6 @@ package com.privelor.shell
 
 import android.app.Notification
 import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Process
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
@@ -78,9 +76,7 @@ class NotifTest {
 
     @Test fun tappingACardOpensThePostingApp() {
         grant()
-        val app = ComponentName("com.example.chat", "com.example.chat.Main")
-        shadowOf(ctx.packageManager).addActivityIfNotPresent(app)
-        shadowOf(ctx.packageManager).addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val app = install("Chat")
         service.onNotificationPosted(sbn("com.example.chat", 1, "Ann", "hi"))
         val a = center()
         tap(a.text("Ann"))
