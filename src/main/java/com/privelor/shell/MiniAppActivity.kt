@@ -269,7 +269,7 @@ class MiniAppActivity : Activity() {
 
         Thread {
             val json = try {
-                val u = URL("https://api.open-meteo.com/v1/forecast?latitude=23.588&longitude=58.382&current=temperature_2m,relative_humidity_2m,wind_speed_10m,weather_code&hourly=temperature_2m,weather_code&timezone=auto&forecast_days=1")
+                val u = URL(getSharedPreferences("aura", 0).getString("weather_api", "https://api.open-meteo.com") + "/v1/forecast?latitude=23.588&longitude=58.382&current=temperature_2m,relative_humidity_2m,wind_speed_10m,weather_code&hourly=temperature_2m,weather_code&timezone=auto&forecast_days=1")
                 val con = u.openConnection() as HttpURLConnection; con.connectTimeout = 8000; con.readTimeout = 8000
                 val body = con.inputStream.bufferedReader().readText(); con.disconnect(); body
             } catch (e: Throwable) { "" }
