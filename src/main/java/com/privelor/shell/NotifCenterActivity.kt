@@ -75,9 +75,9 @@ class NotifCenterActivity : Activity() {
         // A height of 0 with weight 1 gives the scroll view all the space left below the header.
         col.addView(scroll, LinearLayout.LayoutParams(-1, 0, 1f))
         root.addView(col, FrameLayout.LayoutParams(-1, -1))
-        // This runs once at creation; nothing here subscribes to NotifService.onChange, so
-        // notifications that arrive later show only after a rebuild.
+        // Notifications that arrive while the screen is open redraw it through NotifService.onChange.
         rebuild()
+        NotifService.onChange = { runOnUiThread { rebuild() } }
 
         // A bottom strip that dismisses on tap
         root.addView(View(this).apply { setOnClickListener { finish(); overridePendingTransition(0, 0) } },
@@ -153,6 +153,8 @@ class NotifCenterActivity : Activity() {
         outer.layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dpi(10f).toInt() }
         return outer
     }
+
+    override fun onDestroy() { NotifService.onChange = null; super.onDestroy() }
 
     /**
      * The zero animations match the bottom strip's dismissal, so both exits close without a

@@ -63,11 +63,11 @@ class NotifTest {
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(a).nextStartedActivity.action)
     }
 
-    @Test fun withAccessCardsNewestFirstAndClear() {
+    @Test fun withAccessCardsNewestFirstAsTheyArriveAndClear() {
         grant()
         service.onNotificationPosted(sbn("com.example.chat", 1, "First", "one"))
-        service.onNotificationPosted(sbn("com.example.mail", 2, "Second", "two"))
         val a = center()
+        service.onNotificationPosted(sbn("com.example.mail", 2, "Second", "two"))
         val shown = a.texts()
         assertTrue(shown.toString(), shown.indexOf("Second") in 0 until shown.indexOf("First"))
         tap(a.text("Clear"))
