@@ -133,12 +133,14 @@ class HomeActivityTest {
         val saved = File(Wallpapers.imagePath(a)!!)
         assertEquals(a.filesDir, saved.parentFile)
         assertTrue(saved.readBytes().contentEquals(photo.readBytes()))
-        assertTrue(Color.red(a.middle()) > 200 && Color.green(a.middle()) < 30)
+        val red = a.middle()
+        assertTrue(Color.red(red) > 200 && Color.green(red) < 30)
 
         tap(a.text("Mint"))
         assertEquals(Wall.MINT, Wallpapers.current(a))
         assertNull(Wallpapers.imagePath(a))
         assertEquals(Wall.MINT, a.find<WallpaperView>().single().wall)
-        assertTrue(Color.green(a.middle()) > Color.red(a.middle()))
+        val mint = a.middle()
+        assertTrue(Color.green(mint) > Color.red(mint))
     }
 }
