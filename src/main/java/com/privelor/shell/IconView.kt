@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -103,9 +104,11 @@ class IconView(
     // Declared after init but still usable by the listener, which runs only after construction.
     private var downAt = 0L
 
-    // Restores scale and alpha with a small overshoot after the press shrink.
+    // Restores scale and alpha with a small overshoot after the press shrink; the animator is
+    // shared, so later press and wobble animations get the default interpolator back.
     private fun reset() {
         animate().scaleX(1f).scaleY(1f).alpha(1f).setInterpolator(OvershootInterpolator(2.4f)).setDuration(260).start()
+        animate().interpolator = AccelerateDecelerateInterpolator()
     }
 
     private fun startWobble() {

@@ -40,12 +40,14 @@ class IosSwitch(ctx: Context) : View(ctx) {
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
-        // Toggles on any ACTION_UP, even if the finger slid off the view; ACTION_CANCEL leaves the
-        // pressed scale.
+        // Toggles on any ACTION_UP, even if the finger slid off the view; ACTION_CANCEL only restores
+        // the scale.
         if (e.action == MotionEvent.ACTION_UP) {
             checked = !checked
             animate().scaleX(1f).scaleY(1f).setDuration(90).start()
             onChange?.invoke(checked)
+        } else if (e.action == MotionEvent.ACTION_CANCEL) {
+            animate().scaleX(1f).scaleY(1f).setDuration(90).start()
         } else if (e.action == MotionEvent.ACTION_DOWN) {
             animate().scaleX(0.94f).scaleY(0.94f).setDuration(90).start()
         }

@@ -53,8 +53,8 @@ class VSlider(ctx: Context) : View(ctx) {
             // speaker
             val p = Path()
             p.moveTo(cx - ctx.dpi(10f), cy - ctx.dpi(4f)); p.lineTo(cx - ctx.dpi(4f), cy - ctx.dpi(4f))
-            p.lineTo(cx + ctx.dpi(3f), cy - ctx.dpi(11f)); p.lineTo(cx + ctx.dpi(3f), cy + ctx.dpi(3f))
-            p.lineTo(cx - ctx.dpi(4f), cy - ctx.dpi(4f))
+            p.lineTo(cx + ctx.dpi(3f), cy - ctx.dpi(11f)); p.lineTo(cx + ctx.dpi(3f), cy + ctx.dpi(11f))
+            p.lineTo(cx - ctx.dpi(4f), cy + ctx.dpi(4f)); p.lineTo(cx - ctx.dpi(10f), cy + ctx.dpi(4f))
             ic.style = Paint.Style.FILL; c.drawPath(p, ic)
         }
     }
