@@ -104,7 +104,7 @@ class MiniAppActivity : Activity() {
             "AC" -> { acc = null; pending = null; fresh = true; d.text = "0" }
             "±" -> { val t = d.text.toString(); d.text = if (t.startsWith("-")) t.removePrefix("-") else if (t == "0") t else "-$t" }
             "%" -> d.text = trim((d.text.toString().toDoubleOrNull() ?: 0.0) / 100)
-            "+", "−", "×", "÷" -> { reduce(d.text.toString().toDoubleOrNull() ?: 0.0); pending = k; fresh = true }
+            "+", "−", "×", "÷" -> { if (!fresh || pending == null) reduce(d.text.toString().toDoubleOrNull() ?: 0.0); pending = k; fresh = true }
             "=" -> { reduce(d.text.toString().toDoubleOrNull() ?: 0.0); pending = null; fresh = true }
             else -> {
                 // After an operator or "=", the next digit starts a new entry; a leading "."
@@ -235,7 +235,7 @@ class MiniAppActivity : Activity() {
         done.setOnClickListener {
             val saved = prefs.getString("list", "") ?: ""
             val items = if (saved.isBlank()) ArrayList<String>() else saved.split("\u0001").toMutableList()
-            items.removeAll { it.startsWith("$title0\u0002") && title0.isNotBlank() }
+            if (title0.isNotBlank()) items.remove("$title0\u0002$body0")
             val t = title.text.toString().trim(); val b = body.text.toString().trim()
             // A note whose title and body are both blank is not saved. Because the old entry was
             // already removed above, blanking an existing note deletes it. New or edited notes go
@@ -271,7 +271,7 @@ class MiniAppActivity : Activity() {
             val json = try {
                 val u = URL(getSharedPreferences("aura", 0).getString("weather_api", "https://api.open-meteo.com") + "/v1/forecast?latitude=23.588&longitude=58.382&current=temperature_2m,relative_humidity_2m,wind_speed_10m,weather_code&hourly=temperature_2m,weather_code&timezone=auto&forecast_days=1")
                 val con = u.openConnection() as HttpURLConnection; con.connectTimeout = 8000; con.readTimeout = 8000
-                val body = con.inputStream.bufferedReader().readText(); con.disconnect(); body
+                val body = try { con.inputStream.bufferedReader().readText() } finally { con.disconnect() }; body
             } catch (e: Throwable) { "" }
             // Any network failure, including a timeout after 8 s on connect or read, leaves json
             // blank and shows the offline message. Views are changed only through runOnUiThread

@@ -28,6 +28,7 @@ class MusicActivity : Activity() {
     private lateinit var progress: ProgressLine  // full-width track progress
     private lateinit var elapsed: TextView
     private lateinit var total: TextView
+    private val placeholder by lazy { placeholderArt() }
 
     private val ink = 0xFFFFFFFF.toInt()
     private val mid = 0xFFB0B0B8.toInt()
@@ -83,7 +84,7 @@ class MusicActivity : Activity() {
                     o.setRoundRect(0, 0, v.width, v.height, dpi(this@MusicActivity, 18f))
                 }
             }
-            setImageBitmap(placeholderArt())
+            setImageBitmap(placeholder)
         }
         coverWrap.addView(art, FrameLayout.LayoutParams(-1, -1))
         // Height 0 with weight 1 lets the cover take whatever height the fixed-size rows leave
@@ -108,7 +109,7 @@ class MusicActivity : Activity() {
         root.addView(tRow, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpi(ctx,7f).toInt() })
 
         // Transport: prev/next controls on each side of the play/pause toggle.
-        val row = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER; weightSum = 5f }
+        val row = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER; weightSum = 5.4f }
         control(ctx, row, "prev", 30f, 1f, hollow = false) { Media.prev(this) }
         control(ctx, row, "prev", 22f, 1f, hollow = false) { Media.prev(this) }.alpha = 0.85f
         val playWrap = FrameLayout(ctx)
@@ -193,13 +194,15 @@ class MusicActivity : Activity() {
         sub.text = if (now.artist.isBlank()) "Unknown Artist" else now.artist
         // The glyph shows the action a tap will perform, so "pause" while playing.
         playBtn.name = if (now.playing) "pause" else "play"
-        if (now.art != null) art.setImageBitmap(now.art)   // keep the placeholder when there is no art
+        art.setImageBitmap(now.art ?: placeholder)   // the placeholder when there is no art
 
         val c = Media.controller(this)
         // A missing controller or missing duration metadata gives 0, which takes the reset branch
         // below and avoids dividing by zero.
         val dur = c?.metadata?.getLong(android.media.MediaMetadata.METADATA_KEY_DURATION) ?: 0L
-        val pos = c?.playbackState?.position ?: 0L
+        // Players push a new state only on changes, so while playing the position runs on from
+        // the last update at the reported speed.
+        val pos = c?.playbackState?.let { s -> s.position + if (s.state == android.media.session.PlaybackState.STATE_PLAYING) ((android.os.SystemClock.elapsedRealtime() - s.lastPositionUpdateTime) * s.playbackSpeed).toLong() else 0L } ?: 0L
         if (dur > 0) {
             // The fraction is clamped because the reported position can run past the duration or
             // lag below zero. For example, pos 90000 and dur 180000 give 0.5, "1:30" and "-1:30".

@@ -154,6 +154,9 @@ class NotifCenterActivity : Activity() {
         return outer
     }
 
+    // Access may have been granted in the settings opened from the prompt, so returning redraws.
+    override fun onResume() { super.onResume(); rebuild() }
+
     override fun onDestroy() { NotifService.onChange = null; super.onDestroy() }
 
     /**

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,8 +87,11 @@ class HomeActivityTest {
 
     @Test fun swipesDownOpenNotificationsOrTheSheet() {
         val a = open()
-        swipe(a.root, a.root.width * 0.2f, 40f, 0f, a.root.height * 0.5f)
+        val icon = a.find<IconView>()[0]; val at = IntArray(2).also { icon.getLocationInWindow(it) }
+        swipe(a.root, at[0] + 20f, at[1] + 20f, 0f, a.root.height * 0.5f)
         assertEquals(NotifCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(icon.isPressed || icon.jiggle || icon.scaleX < 1f)
         a.sheet()
         assertTrue("Battery" in a.texts())
         @Suppress("DEPRECATION") a.onBackPressed()

@@ -21,6 +21,7 @@ class MiniAppActivityTest {
 
     @Test fun calculatorMultiplies() {
         assertEquals("42", open("calc").keys("7", "×", "6", "="))
+        assertEquals("15", open("calc").keys("5", "+", "×", "3", "="))
     }
 
     @Test fun calculatorDivisionByZeroAndRounding() {
@@ -57,7 +58,10 @@ class MiniAppActivityTest {
         assertEquals(1, a.texts().count { it == "Shopping" })
         assertTrue("eggs" in a.texts() && "milk" !in a.texts())
         assertTrue(open("notes").texts().containsAll(listOf("Shopping", "eggs")))
-        tap(a.text("Shopping")); a.write(" ", "")
+        tap(a.content.all().filterIsInstance<GlyphView>().first { it.name == "plus" }); a.write("Shopping", "bread")
+        tap(a.text("eggs")); a.write("Shopping", "tea")
+        assertTrue(a.texts().containsAll(listOf("bread", "tea")))
+        tap(a.text("bread")); a.write(" ", ""); tap(a.text("Shopping")); a.write(" ", "")
         assertTrue("No Notes" in a.texts())
         assertTrue("No Notes" in open("notes").texts())
     }

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MusicActivityTest {
@@ -34,6 +36,8 @@ class MusicActivityTest {
         assertTrue(a.texts().containsAll(listOf("Song", "Band", "1:30", "-1:30")))
         assertEquals(0.5f, a.content.all().filterIsInstance<ProgressLine>().first().value)
         assertEquals(listOf("pause"), a.playButton())
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        assertEquals(120f / 180, a.content.all().filterIsInstance<ProgressLine>().first().value, 0.01f)
     }
 
     @Test fun withoutASessionNothingPlays() {

@@ -56,11 +56,14 @@ class NotifTest {
         assertEquals("n41", titles().first()); assertEquals("n2", titles().last())
     }
 
-    @Test fun withoutAccessTheCardOpensListenerSettings() {
-        val a = center()
+    @Test fun withoutAccessTheCardOpensListenerSettingsAndReturningShowsCards() {
+        service.onNotificationPosted(sbn("com.example.chat", 1, "Ann", "hi"))
+        val c = Robolectric.buildActivity(NotifCenterActivity::class.java).setup(); val a = c.get()
         assertTrue("Notification Access Required" in a.texts())
         tap(a.text("Open Settings"))
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(a).nextStartedActivity.action)
+        c.pause().stop(); grant(); c.restart().start().resume()
+        assertTrue("Ann" in a.texts() && "Notification Access Required" !in a.texts())
     }
 
     @Test fun withAccessCardsNewestFirstAsTheyArriveAndClear() {
