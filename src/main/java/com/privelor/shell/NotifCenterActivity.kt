@@ -154,8 +154,9 @@ class NotifCenterActivity : Activity() {
         return outer
     }
 
-    // Access may have been granted in the settings opened from the prompt, so returning redraws.
-    override fun onResume() { super.onResume(); rebuild() }
+    // Access may have been granted in the settings opened from the prompt, so coming back redraws;
+    // the first build is onCreate's.
+    override fun onRestart() { super.onRestart(); rebuild() }
 
     override fun onDestroy() { NotifService.onChange = null; super.onDestroy() }
 
