@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package com.privelor.shell
 
 import android.content.Context
