@@ -1,11 +1,11 @@
 package com.privelor.shell
 
 /**
- * Colors are packed ARGB ints; a and c are the base gradient ends, b and d the blob tints. Style 1
- * adds dunes over the blobs, and any other value draws none.
+ * Colors are packed ARGB ints; top and bottom are the base gradient ends, blob and accent the blob
+ * tints. Style 1 adds dunes over the blobs, and any other value draws none.
  */
-enum class Wall(val label: String, val a: Int, val b: Int, val c: Int,
-                val d: Int, val style: Int) {
+enum class Wall(val label: String, val top: Int, val blob: Int, val bottom: Int,
+                val accent: Int, val style: Int) {
     AURORA   ("Aurora",   0xFF1B2A6B.toInt(), 0xFF6D3BC4.toInt(), 0xFF0A0A1A.toInt(), 0xFFFF4F8B.toInt(), 0),
     DUNE     ("Dune",     0xFFF3C88B.toInt(), 0xFFB4643C.toInt(), 0xFF2B1B12.toInt(), 0xFFF0A45C.toInt(), 1),
     MIDNIGHT ("Midnight", 0xFF0B1026.toInt(), 0xFF123C6B.toInt(), 0xFF000000.toInt(), 0xFF2A6FA8.toInt(), 0),

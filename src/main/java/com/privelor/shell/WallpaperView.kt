@@ -49,14 +49,14 @@ class WallpaperView(ctx: Context) : View(ctx) {
         val p = Paint(Paint.ANTI_ALIAS_FLAG)
 
         // base gradient
-        p.shader = LinearGradient(0f, 0f, w * 0.4f, h, intArrayOf(wall.a, wall.c),
+        p.shader = LinearGradient(0f, 0f, w * 0.4f, h, intArrayOf(wall.top, wall.bottom),
             null, Shader.TileMode.CLAMP)
         c.drawRect(0f, 0f, w, h, p)
 
         // dreamy color blobs
-        drawBlob(c, w * 0.15f, h * 0.18f, w * 1.05f, wall.b, 210)
-        drawBlob(c, w * 0.92f, h * 0.62f, w * 0.95f, wall.d, 170)
-        drawBlob(c, w * 0.05f, h * 0.95f, w * 0.85f, wall.b, 110)
+        drawBlob(c, w * 0.15f, h * 0.18f, w * 1.05f, wall.blob, 210)
+        drawBlob(c, w * 0.92f, h * 0.62f, w * 0.95f, wall.accent, 170)
+        drawBlob(c, w * 0.05f, h * 0.95f, w * 0.85f, wall.blob, 110)
 
         // style 1 adds layered dunes
         if (wall.style == 1) {
