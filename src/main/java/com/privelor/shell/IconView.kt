@@ -2,10 +2,13 @@ package com.privelor.shell
 
 import android.graphics.Bitmap
 import android.content.Context
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.FrameLayout
@@ -46,18 +49,18 @@ class IconView(
         lbl.text = title
         lbl.typeface = Fonts.regular(ctx)
         lbl.textSize = 11.5f
-        lbl.setTextColor(-1)
+        lbl.setTextColor(Color.WHITE)
         lbl.maxLines = 1
         lbl.ellipsize = TextUtils.TruncateAt.END
         lbl.gravity = Gravity.CENTER
         lbl.includeFontPadding = false
         lbl.setShadowLayer(dpi(ctx, 2f), 0f, dpi(ctx, 0.5f), 0x66000000)
-        val lp = LinearLayout.LayoutParams(-1, -2).apply {
+        val lp = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             topMargin = dpi(ctx, if (iconDp > 50f) 7f else 5f).toInt()
         }
         if (!showLabel) lbl.visibility = View.INVISIBLE
         col.addView(lbl, lp)
-        addView(col, LayoutParams(-1, -2, Gravity.TOP))
+        addView(col, LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP))
         isClickable = true
         // Returning false on DOWN keeps the normal click and long-click handling alive while the
         // press animation runs.

@@ -7,6 +7,8 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
@@ -41,7 +43,7 @@ class MiniAppActivity : Activity() {
         setContentView(root)
         // The status bar is added before any app content, so it stays at the top of the vertical
         // root.
-        root.addView(StatusBarView(this), LinearLayout.LayoutParams(-1, dpi(44f).toInt()))
+        root.addView(StatusBarView(this), LinearLayout.LayoutParams(MATCH_PARENT, dpi(44f).toInt()))
         when (kind) {
             "calc" -> buildCalc()
             "clock" -> buildClock()
@@ -52,12 +54,12 @@ class MiniAppActivity : Activity() {
 
     private fun header(title: String) {
         val row = FrameLayout(this)
-        row.addView(label(title, 17f, Color.WHITE, 600), FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        row.addView(label(title, 17f, Color.WHITE, 600), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
         val back = GlyphView(this, "chev", Color.WHITE).apply { rotation = 180f }
         // The 20 dp chevron sits inside a 48 dp box, so the tap target is larger than the icon;
         // tapping it closes the activity.
         row.addView(FrameLayout(this).apply { addView(back, FrameLayout.LayoutParams(dpi(20f).toInt(), dpi(20f).toInt(), Gravity.CENTER)); setOnClickListener { finish() } }, FrameLayout.LayoutParams(dpi(48f).toInt(), dpi(48f).toInt()).apply { leftMargin = dpi(4f).toInt() })
-        root.addView(row, LinearLayout.LayoutParams(-1, dpi(48f).toInt()))
+        root.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, dpi(48f).toInt()))
     }
 
     // ── Calculator ─────────────────────────────────────────────────────────
@@ -70,28 +72,28 @@ class MiniAppActivity : Activity() {
         // one line.
         val d = label("0", 68f, Color.WHITE, 300).apply { gravity = Gravity.END or Gravity.BOTTOM; maxLines = 1; setAutoSizeTextTypeUniformWithConfiguration(28, 68, 1, TypedValue.COMPLEX_UNIT_PX) }
         display = d
-        root.addView(d, LinearLayout.LayoutParams(-1, 0, 1.1f).apply { rightMargin = dpi(22f).toInt(); leftMargin = dpi(22f).toInt() })
+        root.addView(d, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1.1f).apply { rightMargin = dpi(22f).toInt(); leftMargin = dpi(22f).toInt() })
         val layout = listOf(listOf("AC", "±", "%", "÷"), listOf("7", "8", "9", "×"), listOf("4", "5", "6", "−"), listOf("1", "2", "3", "+"), listOf("0", ".", "="))
         val grid = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(dpi(8f).toInt(), 0, dpi(8f).toInt(), dpi(10f).toInt()) }
         for (line in layout) {
             val row = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
             line.forEach { k ->
-                row.addView(calcKey(k), LinearLayout.LayoutParams(0, -1, if (k == "0") 2.1f else 1f))
+                row.addView(calcKey(k), LinearLayout.LayoutParams(0, MATCH_PARENT, if (k == "0") 2.1f else 1f))
             }
-            grid.addView(row, LinearLayout.LayoutParams(-1, 0, 1f))
+            grid.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         }
-        root.addView(grid, LinearLayout.LayoutParams(-1, 0, 4.4f))
+        root.addView(grid, LinearLayout.LayoutParams(MATCH_PARENT, 0, 4.4f))
     }
 
     private fun calcKey(k: String): FrameLayout {
         val box = FrameLayout(this).apply {
             val isOp = k in listOf("÷", "×", "−", "+", "=")
             val isTop = k in listOf("AC", "±", "%")
-            addView(bubble(40f, if (isOp) 0xFFFF9F0A.toInt() else if (isTop) 0xFFA5A5A5.toInt() else 0xFF333333.toInt()), FrameLayout.LayoutParams(-1, -1))
+            addView(bubble(40f, if (isOp) 0xFFFF9F0A.toInt() else if (isTop) 0xFFA5A5A5.toInt() else 0xFF333333.toInt()), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             val t = label(k, if (isTop) 28f else 32f, if (isTop) 0xFF000000.toInt() else Color.WHITE, 400)
             t.gravity = Gravity.CENTER
             if (k == "0") { t.gravity = Gravity.CENTER }
-            addView(t, FrameLayout.LayoutParams(-1, -1))
+            addView(t, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             setPadding(dpi(6f).toInt(), dpi(6f).toInt(), dpi(6f).toInt(), dpi(6f).toInt())
             setOnClickListener { press(k) }
         }
@@ -138,9 +140,9 @@ class MiniAppActivity : Activity() {
     private fun buildClock() {
         header("Clock")
         val analog = AnalogClockView(this)
-        root.addView(analog, LinearLayout.LayoutParams(-1, 0, 1.25f).apply { leftMargin = dpi(28f).toInt(); rightMargin = dpi(28f).toInt(); topMargin = dpi(14f).toInt(); bottomMargin = dpi(10f).toInt() })
+        root.addView(analog, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1.25f).apply { leftMargin = dpi(28f).toInt(); rightMargin = dpi(28f).toInt(); topMargin = dpi(14f).toInt(); bottomMargin = dpi(10f).toInt() })
         val digital = label("", 30f, Color.WHITE, 300).apply { gravity = Gravity.CENTER }
-        root.addView(digital, LinearLayout.LayoutParams(-1, -2))
+        root.addView(digital, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         // city rows
         val cities = listOf("Muscat" to "Asia/Muscat", "London" to "Europe/London", "New York" to "America/New_York", "Tokyo" to "Asia/Tokyo")
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(dpi(20f).toInt(), dpi(18f).toInt(), dpi(20f).toInt(), 0) }
@@ -148,13 +150,13 @@ class MiniAppActivity : Activity() {
             val row = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
             val left = label(name, 17f, Color.WHITE, 400)
             val t = label("", 17f, 0x99FFFFFF.toInt(), 400).apply { tag = zone }
-            row.addView(left, LinearLayout.LayoutParams(0, -2, 1f)); row.addView(t)
+            row.addView(left, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f)); row.addView(t)
             row.setPadding(0, dpi(12f).toInt(), 0, dpi(12f).toInt())
-            list.addView(row, LinearLayout.LayoutParams(-1, -2))
-            list.addView(View(this).apply { setBackgroundColor(0x1AFFFFFF) }, LinearLayout.LayoutParams(-1, 1))
+            list.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+            list.addView(View(this).apply { setBackgroundColor(0x1AFFFFFF) }, LinearLayout.LayoutParams(MATCH_PARENT, 1))
             timeViews.add(t)
         }
-        root.addView(list, LinearLayout.LayoutParams(-1, -2))
+        root.addView(list, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         // Reschedules itself every second on root's queue, so all clocks refresh together. Each
         // tick builds new formatters, and each city row formats the same instant in the zone id
@@ -180,16 +182,16 @@ class MiniAppActivity : Activity() {
     private fun buildNotes() {
         val prefs = getSharedPreferences("aura_notes", MODE_PRIVATE)
         val head = FrameLayout(this)
-        head.addView(label("Notes", 30f, Color.WHITE, 700), FrameLayout.LayoutParams(-2, -2, Gravity.START or Gravity.CENTER_VERTICAL))
+        head.addView(label("Notes", 30f, Color.WHITE, 700), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
         val plus = GlyphView(this, "plus", 0xFFFFC61A.toInt())
         val plusBox = FrameLayout(this).apply { addView(plus, FrameLayout.LayoutParams(dpi(22f).toInt(), dpi(22f).toInt(), Gravity.CENTER)) }
         head.addView(plusBox, FrameLayout.LayoutParams(dpi(48f).toInt(), dpi(48f).toInt(), Gravity.END))
         head.setPadding(dpi(18f).toInt(), 0, dpi(10f).toInt(), 0)
-        root.addView(head, LinearLayout.LayoutParams(-1, dpi(62f).toInt()))
+        root.addView(head, LinearLayout.LayoutParams(MATCH_PARENT, dpi(62f).toInt()))
         val scroll = ScrollView(this)
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         scroll.addView(list)
-        root.addView(scroll, LinearLayout.LayoutParams(-1, 0, 1f))
+        root.addView(scroll, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
 
         fun refresh() {
             list.removeAllViews()
@@ -197,7 +199,7 @@ class MiniAppActivity : Activity() {
             // A blank stored string means no notes at all; splitting an empty string would
             // otherwise yield one empty entry.
             val items = if (saved.isBlank()) emptyList() else saved.split("\u0001")
-            if (items.isEmpty()) list.addView(label("No Notes", 15f, 0x66FFFFFF, 500).apply { gravity = Gravity.CENTER }, LinearLayout.LayoutParams(-1, dpi(140f).toInt()))
+            if (items.isEmpty()) list.addView(label("No Notes", 15f, 0x66FFFFFF, 500).apply { gravity = Gravity.CENTER }, LinearLayout.LayoutParams(MATCH_PARENT, dpi(140f).toInt()))
             for (note in items) {
                 val parts = note.split("\u0002")
                 val card = frosted(18f, 0x1FFFFFFF, false).apply {
@@ -213,7 +215,7 @@ class MiniAppActivity : Activity() {
                     // always reflects what was saved rather than the returned text.
                     setOnClickListener { editor(parts.getOrNull(0) ?: "", parts.getOrNull(1) ?: "") { _, _ -> refresh() } }
                 }
-                list.addView(card, LinearLayout.LayoutParams(-1, -2).apply { setMargins(dpi(14f).toInt(), dpi(5f).toInt(), dpi(14f).toInt(), dpi(5f).toInt()) })
+                list.addView(card, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { setMargins(dpi(14f).toInt(), dpi(5f).toInt(), dpi(14f).toInt(), dpi(5f).toInt()) })
             }
         }
         refresh()
@@ -225,12 +227,12 @@ class MiniAppActivity : Activity() {
     private fun editor(title0: String, body0: String, onDone: (String, String) -> Unit) {
         val prefs = getSharedPreferences("aura_notes", MODE_PRIVATE)
         val v = FrameLayout(this)
-        v.addView(View(this).apply { setBackgroundColor(0xFF0B0B0E.toInt()) }, FrameLayout.LayoutParams(-1, -1))
+        v.addView(View(this).apply { setBackgroundColor(0xFF0B0B0E.toInt()) }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         val col = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(dpi(18f).toInt(), dpi(52f).toInt(), dpi(18f).toInt(), dpi(18f).toInt()) }
-        val title = EditText(this).apply { setText(title0); hint = "Title"; setTextColor(Color.WHITE); setHintTextColor(0x66FFFFFF); typeface = Fonts.semibold(this@MiniAppActivity); textSize = 24f; setBackgroundColor(0) }
-        val body = EditText(this).apply { setText(body0); hint = "Start writing…"; setTextColor(0xD9FFFFFF.toInt()); setHintTextColor(0x66FFFFFF); typeface = Fonts.regular(this@MiniAppActivity); textSize = 16f; setBackgroundColor(0); gravity = Gravity.TOP; inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE; minLines = 12 }
-        col.addView(title, LinearLayout.LayoutParams(-1, -2)); col.addView(body, LinearLayout.LayoutParams(-1, 0, 1f))
-        v.addView(col, FrameLayout.LayoutParams(-1, -1))
+        val title = EditText(this).apply { setText(title0); hint = "Title"; setTextColor(Color.WHITE); setHintTextColor(0x66FFFFFF); typeface = Fonts.semibold(this@MiniAppActivity); textSize = 24f; setBackgroundColor(Color.TRANSPARENT) }
+        val body = EditText(this).apply { setText(body0); hint = "Start writing…"; setTextColor(0xD9FFFFFF.toInt()); setHintTextColor(0x66FFFFFF); typeface = Fonts.regular(this@MiniAppActivity); textSize = 16f; setBackgroundColor(Color.TRANSPARENT); gravity = Gravity.TOP; inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE; minLines = 12 }
+        col.addView(title, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)); col.addView(body, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
+        v.addView(col, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         val done = label("Done", 16f, 0xFFFFC61A.toInt(), 600).apply { setPadding(dpi(16f).toInt(), dpi(16f).toInt(), dpi(16f).toInt(), dpi(16f).toInt()) }
         done.setOnClickListener {
             val saved = prefs.getString("list", "") ?: ""
@@ -246,8 +248,8 @@ class MiniAppActivity : Activity() {
             // where it was added.
             onDone(t, b); (v.parent as? ViewGroup)?.removeView(v)
         }
-        v.addView(done, FrameLayout.LayoutParams(-2, -2, Gravity.END))
-        root.addView(v, LinearLayout.LayoutParams(-1, -1))
+        v.addView(done, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END))
+        root.addView(v, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
 
     // ── Weather (live Open-Meteo) ──────────────────────────────────────────
@@ -257,19 +259,19 @@ class MiniAppActivity : Activity() {
         val cond = label("Loading…", 16f, 0xD9FFFFFF.toInt(), 500)
         val temp = label("--°", 96f, Color.WHITE, 200)
         val minmax = label("", 14f, 0xB3FFFFFF.toInt(), 500)
-        main.addView(city); main.addView(temp, LinearLayout.LayoutParams(-2, -2)); main.addView(cond); main.addView(minmax, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpi(6f).toInt() })
-        root.addView(main, LinearLayout.LayoutParams(-1, 0, 1.6f))
+        main.addView(city); main.addView(temp, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)); main.addView(cond); main.addView(minmax, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dpi(6f).toInt() })
+        root.addView(main, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1.6f))
         // hourly strip
         val hourly = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
         val hScroll = HorizontalScrollView(this).apply { addView(hourly); setPadding(dpi(14f).toInt(), dpi(10f).toInt(), dpi(14f).toInt(), dpi(10f).toInt()) }
-        val card = frosted(24f, 0x26FFFFFF, true).apply { addView(hScroll, FrameLayout.LayoutParams(-1, -1)) }
-        root.addView(card, LinearLayout.LayoutParams(-1, dpi(112f).toInt()).apply { leftMargin = dpi(16f).toInt(); rightMargin = dpi(16f).toInt() })
+        val card = frosted(24f, 0x26FFFFFF, true).apply { addView(hScroll, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)) }
+        root.addView(card, LinearLayout.LayoutParams(MATCH_PARENT, dpi(112f).toInt()).apply { leftMargin = dpi(16f).toInt(); rightMargin = dpi(16f).toInt() })
         val foot = label("Live data · Open-Meteo", 11f, 0x66FFFFFF, 400)
-        root.addView(foot, LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpi(14f).toInt(); bottomMargin = dpi(16f).toInt() })
+        root.addView(foot, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dpi(14f).toInt(); bottomMargin = dpi(16f).toInt() })
 
         Thread {
             val json = try {
-                val u = URL(getSharedPreferences("aura", 0).getString("weather_api", "https://api.open-meteo.com") + "/v1/forecast?latitude=23.588&longitude=58.382&current=temperature_2m,relative_humidity_2m,wind_speed_10m,weather_code&hourly=temperature_2m,weather_code&timezone=auto&forecast_days=1")
+                val u = URL(getSharedPreferences("aura", MODE_PRIVATE).getString("weather_api", "https://api.open-meteo.com") + "/v1/forecast?latitude=23.588&longitude=58.382&current=temperature_2m,relative_humidity_2m,wind_speed_10m,weather_code&hourly=temperature_2m,weather_code&timezone=auto&forecast_days=1")
                 val con = u.openConnection() as HttpURLConnection; con.connectTimeout = 8000; con.readTimeout = 8000
                 val body = try { con.inputStream.bufferedReader().readText() } finally { con.disconnect() }; body
             } catch (e: Throwable) { "" }
@@ -307,7 +309,7 @@ class MiniAppActivity : Activity() {
                             addView(weatherIcon(hc.getInt(i)), LinearLayout.LayoutParams(dpi(26f).toInt(), dpi(26f).toInt()).apply { topMargin = dpi(8f).toInt(); bottomMargin = dpi(8f).toInt() })
                             addView(label("${Math.round(hv.getDouble(i))}°", 14f, Color.WHITE, 600))
                         }
-                        hourly.addView(cell, LinearLayout.LayoutParams(dpi(58f).toInt(), -1))
+                        hourly.addView(cell, LinearLayout.LayoutParams(dpi(58f).toInt(), MATCH_PARENT))
                     }
                 }
             } catch (e: Throwable) { runOnUiThread { cond.text = "Could not read weather data" } }

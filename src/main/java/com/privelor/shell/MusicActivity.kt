@@ -11,6 +11,8 @@ import android.graphics.Shader
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -53,7 +55,7 @@ class MusicActivity : Activity() {
         val pad = dpi(ctx, 22f).toInt()
         root.setPadding(pad, 0, pad, 0)
 
-        root.addView(StatusBarView(ctx), LinearLayout.LayoutParams(-1, dpi(ctx, 44f).toInt()))
+        root.addView(StatusBarView(ctx), LinearLayout.LayoutParams(MATCH_PARENT, dpi(ctx, 44f).toInt()))
 
         // Title bar: back chevron on the left, centred label, plus on the right.
         val titleCap = FrameLayout(ctx)
@@ -65,12 +67,12 @@ class MusicActivity : Activity() {
         }
         titleCap.addView(backBtn, FrameLayout.LayoutParams(dpi(ctx, 46f).toInt(), dpi(ctx, 46f).toInt()))
         titleCap.addView(label(ctx, "NOW PLAYING", 10.5f, low, 600).apply { letterSpacing = 0.12f },
-            FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
         val plusBtn = FrameLayout(ctx).apply {
             addView(GlyphView(ctx, "plus", ink), FrameLayout.LayoutParams(dpi(ctx, 20f).toInt(), dpi(ctx, 20f).toInt(), Gravity.CENTER))
         }
         titleCap.addView(plusBtn, FrameLayout.LayoutParams(dpi(ctx, 46f).toInt(), dpi(ctx, 46f).toInt(), Gravity.END))
-        root.addView(titleCap, LinearLayout.LayoutParams(-1, dpi(ctx, 52f).toInt()))
+        root.addView(titleCap, LinearLayout.LayoutParams(MATCH_PARENT, dpi(ctx, 52f).toInt()))
 
         // The cover fills all remaining vertical space, with rounded corners.
         val coverWrap = FrameLayout(ctx)
@@ -86,27 +88,27 @@ class MusicActivity : Activity() {
             }
             setImageBitmap(placeholder)
         }
-        coverWrap.addView(art, FrameLayout.LayoutParams(-1, -1))
+        coverWrap.addView(art, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         // Height 0 with weight 1 lets the cover take whatever height the fixed-size rows leave
-        // over. Here -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        root.addView(coverWrap, LinearLayout.LayoutParams(-1, 0, 1f).apply { topMargin = dpi(ctx,10f).toInt(); bottomMargin = dpi(ctx,8f).toInt() })
+        // over.
+        root.addView(coverWrap, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f).apply { topMargin = dpi(ctx,10f).toInt(); bottomMargin = dpi(ctx,8f).toInt() })
 
         // Single-line track title and artist.
         title = label(ctx, "Not Playing", 21f, 0xFFFFFFFF.toInt(), 700).apply { maxLines = 1 }
         sub = label(ctx, "Open a music app to start playback", 17f, mid, 400).apply { maxLines = 1 }
-        root.addView(title, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpi(ctx,10f).toInt() })
-        root.addView(sub, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpi(ctx,2f).toInt() })
+        root.addView(title, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dpi(ctx,10f).toInt() })
+        root.addView(sub, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dpi(ctx,2f).toInt() })
 
         // Full-width 4dp progress track.
         progress = ProgressLine(ctx)
-        root.addView(progress, LinearLayout.LayoutParams(-1, dpi(ctx,4f).toInt()).apply { topMargin = dpi(ctx,20f).toInt() })
+        root.addView(progress, LinearLayout.LayoutParams(MATCH_PARENT, dpi(ctx,4f).toInt()).apply { topMargin = dpi(ctx,20f).toInt() })
         // Elapsed on the left, -remaining on the right.
         val tRow = FrameLayout(ctx)
         elapsed = label(ctx, "0:00", 12f, low, 500)
         total = label(ctx, "-0:00", 12f, low, 500)
-        tRow.addView(elapsed, FrameLayout.LayoutParams(-2, -2))
-        tRow.addView(total, FrameLayout.LayoutParams(-2, -2, Gravity.END))
-        root.addView(tRow, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dpi(ctx,7f).toInt() })
+        tRow.addView(elapsed, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+        tRow.addView(total, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END))
+        root.addView(tRow, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dpi(ctx,7f).toInt() })
 
         // Transport: prev/next controls on each side of the play/pause toggle.
         val row = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER; weightSum = 5.4f }
@@ -118,10 +120,10 @@ class MusicActivity : Activity() {
         // The short delay gives the session time to change state before it is read back, so the
         // play/pause glyph reflects the toggle.
         playWrap.setOnClickListener { Media.toggle(this); playWrap.postDelayed({ sync() }, 280) }
-        row.addView(playWrap, LinearLayout.LayoutParams(0, -1, 1.4f))
+        row.addView(playWrap, LinearLayout.LayoutParams(0, MATCH_PARENT, 1.4f))
         control(ctx, row, "next", 22f, 1f, hollow = false) { Media.next(this) }.alpha = 0.85f
         control(ctx, row, "next", 30f, 1f, hollow = false) { Media.next(this) }
-        root.addView(row, LinearLayout.LayoutParams(-1, dpi(ctx, 84f).toInt()).apply {
+        root.addView(row, LinearLayout.LayoutParams(MATCH_PARENT, dpi(ctx, 84f).toInt()).apply {
             topMargin = dpi(ctx, 10f).toInt()
         })
 
@@ -134,11 +136,11 @@ class MusicActivity : Activity() {
             leftMargin = dpi(ctx,10f).toInt(); rightMargin = dpi(ctx,10f).toInt()
         })
         mini.addView(GlyphView(ctx, "play", 0x66FFFFFF), LinearLayout.LayoutParams(dpi(ctx,18f).toInt(), dpi(ctx,18f).toInt()))
-        root.addView(mini, LinearLayout.LayoutParams(-1, dpi(ctx,40f).toInt()).apply { topMargin = dpi(ctx,6f).toInt() })
+        root.addView(mini, LinearLayout.LayoutParams(MATCH_PARENT, dpi(ctx,40f).toInt()).apply { topMargin = dpi(ctx,6f).toInt() })
         val speaker = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER }
         speaker.addView(GlyphView(ctx, "rotate", mid), LinearLayout.LayoutParams(dpi(ctx,15f).toInt(), dpi(ctx,15f).toInt()))
         speaker.addView(label(ctx, "  Aura Speaker", 12f, mid, 500))
-        root.addView(speaker, LinearLayout.LayoutParams(-1, dpi(ctx,32f).toInt())
+        root.addView(speaker, LinearLayout.LayoutParams(MATCH_PARENT, dpi(ctx,32f).toInt())
             .apply { bottomMargin = dpi(ctx, 14f).toInt() })
 
         // Fill in the real state right away so the placeholder labels aren't shown for the first
@@ -157,7 +159,7 @@ class MusicActivity : Activity() {
         // Same idea as the play toggle: re-read the state after the session has had time to skip
         // tracks.
         wrap.setOnClickListener { onTap(); wrap.postDelayed({ sync() }, 260) }
-        row.addView(wrap, LinearLayout.LayoutParams(0, -1, weight))
+        row.addView(wrap, LinearLayout.LayoutParams(0, MATCH_PARENT, weight))
         return wrap
     }
 

@@ -82,7 +82,7 @@ class WallpaperView(ctx: Context) : View(ctx) {
 
         // vignette
         p.shader = RadialGradient(w / 2, h * 0.42f, h * 0.86f,
-            intArrayOf(0, 0x66000000), floatArrayOf(0.55f, 1f), Shader.TileMode.CLAMP)
+            intArrayOf(Color.TRANSPARENT, 0x66000000), floatArrayOf(0.55f, 1f), Shader.TileMode.CLAMP)
         c.drawRect(0f, 0f, w, h, p)
     }
 
