@@ -99,7 +99,7 @@ object Icons {
     fun tinted(src: Bitmap, color: Int): Bitmap {
         val out = Bitmap.createBitmap(src.width, src.height, Bitmap.Config.ARGB_8888)
         val c = Canvas(out)
-        val p = android.graphics.Paint(Paint.ANTI_ALIAS_FLAG)
+        val p = Paint(Paint.ANTI_ALIAS_FLAG)
         // Saturation 0 turns the source to grayscale first, so the tint's hue replaces the icon's
         // original colors instead of mixing with them.
         val cm = ColorMatrix(); cm.setSaturation(0f)
@@ -134,7 +134,7 @@ object Icons {
             // DST_IN keeps the already drawn pixels only where the squircle is opaque, so the mask
             // must be drawn after the drawable; drawing it first would leave the icon unclipped.
             xfermode = android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN)
-            color = android.graphics.Color.BLACK
+            color = Color.BLACK
         }
         c.drawPath(squircle(s, 0.2237f), mask)
         return if (tint != null) tinted(out, tint) else out

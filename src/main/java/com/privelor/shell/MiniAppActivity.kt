@@ -86,18 +86,16 @@ class MiniAppActivity : Activity() {
     }
 
     private fun calcKey(k: String): FrameLayout {
-        val box = FrameLayout(this).apply {
+        return FrameLayout(this).apply {
             val isOp = k in listOf("÷", "×", "−", "+", "=")
             val isTop = k in listOf("AC", "±", "%")
             addView(bubble(40f, if (isOp) 0xFFFF9F0A.toInt() else if (isTop) 0xFFA5A5A5.toInt() else 0xFF333333.toInt()), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             val t = label(k, if (isTop) 28f else 32f, if (isTop) 0xFF000000.toInt() else Color.WHITE, 400)
             t.gravity = Gravity.CENTER
-            if (k == "0") { t.gravity = Gravity.CENTER }
             addView(t, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             setPadding(dpi(6f).toInt(), dpi(6f).toInt(), dpi(6f).toInt(), dpi(6f).toInt())
             setOnClickListener { press(k) }
         }
-        return box
     }
 
     private fun press(k: String) {
@@ -273,7 +271,7 @@ class MiniAppActivity : Activity() {
             val json = try {
                 val u = URL(getSharedPreferences("aura", MODE_PRIVATE).getString("weather_api", "https://api.open-meteo.com") + "/v1/forecast?latitude=23.588&longitude=58.382&current=temperature_2m,relative_humidity_2m,wind_speed_10m,weather_code&hourly=temperature_2m,weather_code&timezone=auto&forecast_days=1")
                 val con = u.openConnection() as HttpURLConnection; con.connectTimeout = 8000; con.readTimeout = 8000
-                val body = try { con.inputStream.bufferedReader().readText() } finally { con.disconnect() }; body
+                try { con.inputStream.bufferedReader().readText() } finally { con.disconnect() }
             } catch (e: Throwable) { "" }
             // Any network failure, including a timeout after 8 s on connect or read, leaves json
             // blank and shows the offline message. Views are changed only through runOnUiThread

@@ -167,5 +167,5 @@ class NotifCenterActivity : Activity() {
      * The zero animations match the bottom strip's dismissal, so both exits close without a
      * transition.
      */
-    @Deprecated("x") override fun onBackPressed() { super.onBackPressed(); overridePendingTransition(0, 0) }
+    @Deprecated("Deprecated in Java") override fun onBackPressed() { super.onBackPressed(); overridePendingTransition(0, 0) }
 }

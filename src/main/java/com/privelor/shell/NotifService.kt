@@ -55,7 +55,7 @@ class NotifService : NotificationListenerService() {
             val flat = Settings.Secure.getString(ctx.contentResolver, "enabled_notification_listeners") ?: return false
             return flat.contains(ctx.packageName)
         }
-        fun clear(): Unit {
+        fun clear() {
             items.clear(); onChange?.invoke()
         }
     }

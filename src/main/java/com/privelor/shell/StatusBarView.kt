@@ -107,7 +107,7 @@ class StatusBarView(ctx: Context) : View(ctx) {
     }
 
     private fun batteryLevel(): Float = try {
-        val bm = context.getSystemService(android.content.Context.BATTERY_SERVICE) as android.os.BatteryManager
-        bm.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY).toFloat()
+        val bm = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+        bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY).toFloat()
     } catch (e: Throwable) { 82f }
 }

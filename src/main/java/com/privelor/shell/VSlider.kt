@@ -23,7 +23,7 @@ class VSlider(ctx: Context) : View(ctx) {
     private val ctx get() = context
 
     override fun onDraw(c: Canvas) {
-        val track = Paint(Paint.ANTI_ALIAS_FLAG).apply { }
+        val track = Paint(Paint.ANTI_ALIAS_FLAG)
         val w = width.toFloat(); val h = height.toFloat()
         val r = RectF(0f, 0f, w, h)
         track.color = 0x33FFFFFF

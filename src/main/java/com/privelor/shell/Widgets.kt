@@ -11,14 +11,13 @@ import android.widget.TextView
 
 fun frosted(ctx: Context, radiusDp: Float = 26f, bg: Int = 0x33FFFFFF, border: Boolean = true): FrameLayout {
     return FrameLayout(ctx).apply {
-        val g = GradientDrawable().apply {
+        background = GradientDrawable().apply {
             cornerRadius = ctx.dpi(radiusDp)
             setColor(bg)
             // The hairline stroke width is 0.6dp converted to pixels and truncated to whole
             // pixels.
             if (border) setStroke(ctx.dpi(0.6f).toInt(), 0x26FFFFFF)
         }
-        background = g
         // Clipping to the outline keeps children inside the rounded corners.
         clipToOutline = true
     }
