@@ -128,7 +128,7 @@ class MiniAppActivity : Activity() {
         acc = r; d.text = trim(r)
     }
     /**
-     * Rounds to ten decimal places so float noise drops out: 0.1 + 0.2 gives 0.30000000000004
+     * Rounds to ten decimal places so float noise drops out: 0.1 + 0.2 gives 0.30000000000000004
      * before rounding and shows as "0.3" after. Whole results below 1e15 print without ".0", so
      * 8.0 shows as "8"; NaN from division by zero shows as "Error".
      */

@@ -28,13 +28,13 @@ fun squircle(size: Float, radiusRatio: Float = 0.2237f): Path {
     path.lineTo(size - r, 0f)
     // The control points sit 0.4477 r in from the corner along each edge, so each corner is a
     // single cubic joining the straight edges.
-    path.cubicTo(size - r * 0.44770002f, 0f, size, r * 0.44770002f, size, r)
+    path.cubicTo(size - r * 0.4477f, 0f, size, r * 0.4477f, size, r)
     path.lineTo(size, size - r)
-    path.cubicTo(size, size - r * 0.44770002f, size - r * 0.44770002f, size, size - r, size)
+    path.cubicTo(size, size - r * 0.4477f, size - r * 0.4477f, size, size - r, size)
     path.lineTo(r, size)
-    path.cubicTo(r * 0.44770002f, size, 0f, size - r * 0.44770002f, 0f, size - r)
+    path.cubicTo(r * 0.4477f, size, 0f, size - r * 0.4477f, 0f, size - r)
     path.lineTo(0f, r)
-    path.cubicTo(0f, r * 0.44770002f, r * 0.44770002f, 0f, r, 0f)
+    path.cubicTo(0f, r * 0.4477f, r * 0.4477f, 0f, r, 0f)
     path.close()
     return path
 }
