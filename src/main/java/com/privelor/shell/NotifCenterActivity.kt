@@ -35,7 +35,7 @@ class NotifCenterActivity : Activity() {
 
         root = FrameLayout(this)
         setContentView(root)
-        if (Build.VERSION.SDK_INT >= 30) window.insetsController?.hide(WindowInsets.Type.statusBars())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) window.insetsController?.hide(WindowInsets.Type.statusBars())
 
         val wall = WallpaperView(this)
         wall.wall = Wallpapers.current(this)
@@ -43,7 +43,7 @@ class NotifCenterActivity : Activity() {
         // stays in place.
         Wallpapers.imagePath(this)?.let { try { wall.setPhoto(android.graphics.BitmapFactory.decodeFile(it)) } catch (_: Throwable) {} }
         root.addView(wall, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             // RenderEffect exists only from API 31, so older devices get the dim layer over a
             // sharp wallpaper.
             wall.setRenderEffect(android.graphics.RenderEffect.createBlurEffect(44f, 44f, android.graphics.Shader.TileMode.CLAMP))
