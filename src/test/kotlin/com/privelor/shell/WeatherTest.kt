@@ -1,5 +1,6 @@
 package com.privelor.shell
 
+import android.content.Context
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import com.privelor.shell.stubs.ForecastServer
@@ -25,7 +26,7 @@ class WeatherTest {
 
     /** Points the setting at api, opens Weather from the home screen and waits for the fetch to reach the screen. */
     private fun weather(api: String): MiniAppActivity {
-        RuntimeEnvironment.getApplication().getSharedPreferences("aura", 0).edit().putString("weather_api", api).commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("aura", Context.MODE_PRIVATE).edit().putString("weather_api", api).commit()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         tap(home.text("Weather"))
         val a = Robolectric.buildActivity(MiniAppActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
