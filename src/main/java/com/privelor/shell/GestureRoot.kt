@@ -19,7 +19,8 @@ class GestureRoot(ctx: Context) : FrameLayout(ctx) {
             MotionEvent.ACTION_DOWN -> { x0 = ev.x; y0 = ev.y; consumed = false }
             MotionEvent.ACTION_UP -> if (!consumed) {
                 // A handled gesture reaches the children as CANCEL instead of UP, so a child resets
-                // its press and does not fire a click; any other result passes the event on unchanged.
+                // its press and does not fire a click; any other result passes the event on
+                // unchanged.
                 if (onGesture?.invoke(x0, y0, ev.x - x0, ev.y - y0) == true) { ev.action = MotionEvent.ACTION_CANCEL; super.dispatchTouchEvent(ev); return true }
             }
         }

@@ -40,8 +40,8 @@ class IosSwitch(ctx: Context) : View(ctx) {
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
-        // Toggles on any ACTION_UP, even if the finger slid off the view; ACTION_CANCEL only restores
-        // the scale.
+        // Toggles on any ACTION_UP, even if the finger slid off the view; ACTION_CANCEL only
+        // restores the scale.
         if (e.action == MotionEvent.ACTION_UP) {
             checked = !checked
             animate().scaleX(1f).scaleY(1f).setDuration(90).start()
